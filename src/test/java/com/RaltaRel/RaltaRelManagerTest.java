@@ -69,17 +69,27 @@ public class RaltaRelManagerTest {
 
 	@Test
 	public void setAlarmSchedulesOneAlarmPerTypeBelowTwenty() {
+		long now = System.currentTimeMillis();
 		manager.InitAlarm(manager);
 		manager.SetAlarm(3, "Energy", "Your energy is full", 60);
 		manager.SetAlarm(20, "Ignored", "type out of range", 60);
 
 		assertEquals(1, alarms().size());
 		ScheduledAlarm alarm = alarms().get(0);
-		assertEquals(System.currentTimeMillis() + 60000, alarm.getTriggerAtMs());
+		assertEquals(60000, alarm.getTriggerAtMs() - now, 1000);
 		Intent intent = intentOf(alarm);
 		assertEquals(3, intent.getIntExtra("nType", -1));
 		assertEquals("Energy", intent.getStringExtra("Title"));
 		assertEquals("Your energy is full", intent.getStringExtra("Msg"));
+	}
+
+	@Test
+	public void firedSetAlarmShowsThePlainNotification() throws Exception {
+		manager.InitAlarm(manager);
+		manager.SetAlarm(3, "Energy", "Your energy is full", 60);
+		Notification shown = fire(alarms().get(0));
+		assertEquals("Energy", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Your energy is full", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
@@ -104,12 +114,13 @@ public class RaltaRelManagerTest {
 
 	@Test
 	public void addNotificationNumbersItsAlarmsAndCancelNotificationsCancelsThem() {
+		long now = System.currentTimeMillis();
 		manager.AddNotification("t0", "b0", 30, "FF0000", "00FF00", "0000FF");
 		manager.AddNotification("t1", "b1", 90, "FF0000", "00FF00", "0000FF");
 
 		assertEquals(2, alarms().size());
 		ScheduledAlarm second = alarms().get(1);
-		assertEquals(System.currentTimeMillis() + 90000, second.getTriggerAtMs());
+		assertEquals(90000, second.getTriggerAtMs() - now, 1000);
 		assertEquals(1, shadowOf(second.operation).getRequestCode());
 		assertEquals("0000FF", intentOf(second).getStringExtra("Color_BG"));
 

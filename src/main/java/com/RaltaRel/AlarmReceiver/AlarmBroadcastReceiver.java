@@ -37,9 +37,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		try{
 			if ( true ) Log.d(TAG,  "onReceive: " + intent.getStringExtra("Msg"));
 			if ( true ) Log.d(TAG, "AlarmBroadcastReceiver AlarmBroadcastReceiver AlarmBroadcastReceiver");
-			// Below API 21 a plain builder notification is used; from 21 on, a custom RemoteViews
-			// layout with extra colors.
-			if (Build.VERSION.SDK_INT < 21){ //android version
+			// Below API 21, or for an alarm without colour extras (SetAlarm's), a plain builder
+			// notification is used; otherwise a custom RemoteViews layout with extra colors.
+			if (Build.VERSION.SDK_INT < 21 || !intent.hasExtra("Color_Title")){ //android version
 				NotificationVersionOld(context, intent);
 			}else{
 				NotifcationVersionNew(context, intent);
@@ -94,7 +94,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		int largeIconID = appRes.getIdentifier(context.getPackageName() + ":drawable/gcm_notification_large_icon", null, null);
 		appRes.getIdentifier(context.getPackageName() + ":drawable/gcm_notification_720x380_new", null, null);
 		
-		// Color extras come without the '#', so "FF0000" becomes "#FF0000". A missing extra gives
+		// Color extras come without the '#', so "FF0000" becomes "#FF0000". A null extra gives
 		// "#null", parseColor throws, and onReceive only logs.
 		String colorTitle = "#"+intent.getStringExtra("Color_Title");
 		String colorContent = "#"+intent.getStringExtra("Color_Content");
