@@ -84,6 +84,17 @@ public class RaltaRelManagerTest {
 	}
 
 	@Test
+	public void setAlarmAgainReplacesThatTypesTimeAndText() {
+		long now = System.currentTimeMillis();
+		manager.InitAlarm(manager);
+		manager.SetAlarm(4, "Energy", "first", 60);
+		manager.SetAlarm(4, "Energy", "second", 600);
+		assertEquals(1, alarms().size());
+		assertEquals(600000, alarms().get(0).getTriggerAtMs() - now, 1000);
+		assertEquals("second", intentOf(alarms().get(0)).getStringExtra("Msg"));
+	}
+
+	@Test
 	public void firedSetAlarmShowsThePlainNotification() throws Exception {
 		manager.InitAlarm(manager);
 		manager.SetAlarm(3, "Energy", "Your energy is full", 60);

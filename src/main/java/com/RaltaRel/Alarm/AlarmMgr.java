@@ -44,9 +44,9 @@ public class AlarmMgr {
 		    intent.putExtra("Title", pTitle);
 		    intent.putExtra("Msg", sMessage);
 
-		    // The request code is the type. Setting the same type again reuses the matching
-		    // PendingIntent, and set() replaces its earlier trigger time.
-		    pendingIntent[nType] = PendingIntent.getBroadcast(_mainActivity.getApplicationContext(), nType, intent, 0);
+		    // The request code is the type. Setting the same type again updates the matching
+		    // PendingIntent's extras, and set() replaces its earlier trigger time.
+		    pendingIntent[nType] = PendingIntent.getBroadcast(_mainActivity.getApplicationContext(), nType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    Calendar calendar = Calendar.getInstance();
 		    calendar.setTimeInMillis(System.currentTimeMillis());
 		    calendar.add(Calendar.SECOND,nSec);
