@@ -68,7 +68,7 @@ public class RaltaRelManagerTest {
 	}
 
 	@Test
-	public void setAlarmSchedulesOneAlarmPerTypeBelowTwenty() {
+	public void setAlarmKeepsOneAlarmPerTypeBelowTwenty() {
 		long now = System.currentTimeMillis();
 		manager.InitAlarm(manager);
 		manager.SetAlarm(3, "Energy", "Your energy is full", 60);
@@ -81,14 +81,9 @@ public class RaltaRelManagerTest {
 		assertEquals(3, intent.getIntExtra("nType", -1));
 		assertEquals("Energy", intent.getStringExtra("Title"));
 		assertEquals("Your energy is full", intent.getStringExtra("Msg"));
-	}
 
-	@Test
-	public void setAlarmAgainReplacesThatTypesTimeAndText() {
-		long now = System.currentTimeMillis();
-		manager.InitAlarm(manager);
-		manager.SetAlarm(4, "Energy", "first", 60);
-		manager.SetAlarm(4, "Energy", "second", 600);
+		// Setting the type again replaces its time and text.
+		manager.SetAlarm(3, "Energy", "second", 600);
 		assertEquals(1, alarms().size());
 		assertEquals(600000, alarms().get(0).getTriggerAtMs() - now, 1000);
 		assertEquals("second", intentOf(alarms().get(0)).getStringExtra("Msg"));
