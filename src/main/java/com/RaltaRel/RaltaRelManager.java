@@ -49,6 +49,9 @@ public class RaltaRelManager
 		 	_instance = this;
 			
 			bAppRunned = true;
+			
+			// AddNotification's alarms outlive the activity and the process, so their count does too.
+			alarmCount = getSharedPreferences(TAG, MODE_PRIVATE).getInt("alarmCount", 0);
 		 	
 			Log.d(TAG, "onCreate");
 	    }
@@ -117,6 +120,7 @@ public class RaltaRelManager
 			    Context context = UnityPlayer.currentActivity;
 			    
 			    Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
+			    intent.setAction("AddNotification");
 			    intent.putExtra("Title", title);
 			    intent.putExtra("Msg", body);
 			    intent.putExtra("Color_Title", title_color);
@@ -128,8 +132,10 @@ public class RaltaRelManager
 			    c.add(Calendar.SECOND, time);
 			    
 			    // Each call takes the next request code (0, 1, 2...), so FLAG_UPDATE_CURRENT never
-			    // merges alarms. CancelNotifications rebuilds the intents from these same codes.
+			    // merges alarms; the action keeps them apart from SetAlarm's, whose codes are types.
+			    // CancelNotifications rebuilds the intents from these same codes.
 			    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmCount++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			    getSharedPreferences(TAG, MODE_PRIVATE).edit().putInt("alarmCount", alarmCount).apply();
 			    AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			    am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
 			   
@@ -147,11 +153,12 @@ public class RaltaRelManager
 				
 				 Context context = getApplicationContext();
 				 
-				 // Same component and request code i; extras take no part in PendingIntent
+				 // Same component, action and request code i; extras take no part in PendingIntent
 				 // matching, so this finds the alarm AddNotification made with code i.
 				 for(int i=0;i<alarmCount;i++){
 					// Intent Set
 					Intent notificationIntent = new Intent(context, AlarmBroadcastReceiver.class);
+					notificationIntent.setAction("AddNotification");
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					//Alarm Delete
@@ -162,6 +169,7 @@ public class RaltaRelManager
 
 				// The next AddNotification starts again at request code 0.
 				alarmCount = 0;
+				getSharedPreferences(TAG, MODE_PRIVATE).edit().putInt("alarmCount", alarmCount).apply();
 			}
 			catch (Exception e){}
 			

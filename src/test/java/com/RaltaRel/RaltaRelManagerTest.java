@@ -121,19 +121,25 @@ public class RaltaRelManagerTest {
 	@Test
 	public void addNotificationNumbersItsAlarmsAndCancelNotificationsCancelsThem() {
 		long now = System.currentTimeMillis();
+		manager.InitAlarm(manager);
+		manager.SetAlarm(0, "typed", "kept", 10);
 		manager.AddNotification("t0", "b0", 30, "FF0000", "00FF00", "0000FF");
 		manager.AddNotification("t1", "b1", 90, "FF0000", "00FF00", "0000FF");
 
-		assertEquals(2, alarms().size());
-		ScheduledAlarm second = alarms().get(1);
+		// Code 0 leaves type 0's alarm in place.
+		assertEquals(3, alarms().size());
+		ScheduledAlarm second = alarms().get(2);
 		assertEquals(90000, second.getTriggerAtMs() - now, 1000);
 		assertEquals(1, shadowOf(second.operation).getRequestCode());
 		assertEquals("0000FF", intentOf(second).getStringExtra("Color_BG"));
 
+		// A recreated activity still cancels them, and only them.
+		manager = Robolectric.buildActivity(RaltaRelManager.class).setup().get();
 		manager.CancelNotifications();
-		assertTrue(alarms().isEmpty());
+		assertEquals(1, alarms().size());
+		assertEquals("kept", intentOf(alarms().get(0)).getStringExtra("Msg"));
 		manager.AddNotification("t", "b", 30, "FF0000", "00FF00", "0000FF");
-		assertEquals(0, shadowOf(alarms().get(0).operation).getRequestCode());
+		assertEquals(0, shadowOf(alarms().get(1).operation).getRequestCode());
 	}
 
 	@Test
