@@ -28,6 +28,9 @@ public class RaltaRelManager
 	
 	private final static String UNITY_RECEIVER = "RaltaRelManager";
 	private static final String TAG = RaltaRelManager.class.getSimpleName();
+	// AddNotification's intents carry this action, and CancelNotifications must match it.
+	private static final String NOTIFICATION_ACTION = "AddNotification";
+	private static final String PREF_ALARM_COUNT = "alarmCount";
 
 	private static RaltaRelManager _instance   = null;
 	public static boolean bAppRunned = false;
@@ -51,7 +54,7 @@ public class RaltaRelManager
 			bAppRunned = true;
 			
 			// AddNotification's alarms outlive the activity and the process, so their count does too.
-			alarmCount = getSharedPreferences(TAG, MODE_PRIVATE).getInt("alarmCount", 0);
+			alarmCount = getSharedPreferences(TAG, MODE_PRIVATE).getInt(PREF_ALARM_COUNT, 0);
 		 	
 			Log.d(TAG, "onCreate");
 	    }
@@ -120,7 +123,7 @@ public class RaltaRelManager
 			    Context context = UnityPlayer.currentActivity;
 			    
 			    Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-			    intent.setAction("AddNotification");
+			    intent.setAction(NOTIFICATION_ACTION);
 			    intent.putExtra("Title", title);
 			    intent.putExtra("Msg", body);
 			    intent.putExtra("Color_Title", title_color);
@@ -135,7 +138,7 @@ public class RaltaRelManager
 			    // merges alarms; the action keeps them apart from SetAlarm's, whose codes are types.
 			    // CancelNotifications rebuilds the intents from these same codes.
 			    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmCount++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			    getSharedPreferences(TAG, MODE_PRIVATE).edit().putInt("alarmCount", alarmCount).apply();
+			    getSharedPreferences(TAG, MODE_PRIVATE).edit().putInt(PREF_ALARM_COUNT, alarmCount).apply();
 			    AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			    am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
 			   
@@ -158,7 +161,7 @@ public class RaltaRelManager
 				 for(int i=0;i<alarmCount;i++){
 					// Intent Set
 					Intent notificationIntent = new Intent(context, AlarmBroadcastReceiver.class);
-					notificationIntent.setAction("AddNotification");
+					notificationIntent.setAction(NOTIFICATION_ACTION);
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					//Alarm Delete
@@ -169,7 +172,7 @@ public class RaltaRelManager
 
 				// The next AddNotification starts again at request code 0.
 				alarmCount = 0;
-				getSharedPreferences(TAG, MODE_PRIVATE).edit().putInt("alarmCount", alarmCount).apply();
+				getSharedPreferences(TAG, MODE_PRIVATE).edit().putInt(PREF_ALARM_COUNT, alarmCount).apply();
 			}
 			catch (Exception e){}
 			
