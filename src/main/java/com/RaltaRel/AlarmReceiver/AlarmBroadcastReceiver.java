@@ -31,12 +31,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ( true ) Log.d(TAG,  "AlarmBroadcastReceiver AlarmBroadcastReceiver ");
+		Log.d(TAG,  "AlarmBroadcastReceiver AlarmBroadcastReceiver ");
 		
 		
 		try{
-			if ( true ) Log.d(TAG,  "onReceive: " + intent.getStringExtra("Msg"));
-			if ( true ) Log.d(TAG, "AlarmBroadcastReceiver AlarmBroadcastReceiver AlarmBroadcastReceiver");
+			Log.d(TAG,  "onReceive: " + intent.getStringExtra("Msg"));
+			Log.d(TAG, "AlarmBroadcastReceiver AlarmBroadcastReceiver AlarmBroadcastReceiver");
 			// Below API 21, or for an alarm without colour extras (SetAlarm's), a plain builder
 			// notification is used; otherwise a custom RemoteViews layout with extra colors.
 			if (Build.VERSION.SDK_INT < 21 || !intent.hasExtra("Color_Title")){ //android version
@@ -47,13 +47,13 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		}
 		catch ( Exception e){
 			// Any failure here is only logged, and no notification is shown.
-			if ( true ) Log.d(TAG,  "AlarmBroadcastReceiver Fail : " + e.toString());
+			Log.d(TAG,  "AlarmBroadcastReceiver Fail : " + e.toString());
 		}
 	}
 	
 	private void NotificationVersionOld(Context context, Intent intent){
 	 
-		if ( true ) Log.d(TAG,  "version: old");
+		Log.d(TAG,  "version: old");
 
 		Intent notificationIntent = new Intent(context, RaltaRelManager.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, AR_REQUEST, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -87,7 +87,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	@TargetApi(21)
 	private void NotifcationVersionNew(Context context, Intent intent){
 	 
-		if ( true ) Log.d(TAG,  "version: new");
+		Log.d(TAG,  "version: new");
 
 		Resources appRes = context.getResources();
 		int smallIconID = appRes.getIdentifier(context.getPackageName() + ":drawable/gcm_notification_icon", null, null);
@@ -107,7 +107,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		// custom_notification with image, title, text and backgroundcolor ids.
 		int customNotification = appRes.getIdentifier("custom_notification", "layout", context.getPackageName());
 		
-		if ( true ) Log.d(TAG,  "customNotification ID : dddddddddddddddddddddddddddddddd " + customNotification);
+		Log.d(TAG,  "customNotification ID : dddddddddddddddddddddddddddddddd " + customNotification);
 		
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), customNotification);
 		
