@@ -42,7 +42,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 			if (Build.VERSION.SDK_INT < 21 || !intent.hasExtra("Color_Title")){ //android version
 				NotificationVersionOld(context, intent);
 			}else{
-				NotifcationVersionNew(context, intent);
+				NotificationVersionNew(context, intent);
 			} 
 		}
 		catch ( Exception e){
@@ -85,7 +85,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	@TargetApi(21)
-	private void NotifcationVersionNew(Context context, Intent intent){
+	private void NotificationVersionNew(Context context, Intent intent){
 	 
 		Log.d(TAG,  "version: new");
 
