@@ -39,7 +39,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 			Log.d(TAG, "AlarmBroadcastReceiver AlarmBroadcastReceiver AlarmBroadcastReceiver");
 			// Below API 21, or for an alarm without colour extras (SetAlarm's), a plain builder
 			// notification is used; otherwise a custom RemoteViews layout with extra colors.
-			if (Build.VERSION.SDK_INT < 21 || !intent.hasExtra("Color_Title")){ //android version
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !intent.hasExtra("Color_Title")){ //android version
 				NotificationVersionOld(context, intent);
 			}else{
 				NotificationVersionNew(context, intent);
@@ -84,7 +84,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		nm.notify(111, builder.build());
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void NotificationVersionNew(Context context, Intent intent){
 	 
 		Log.d(TAG,  "version: new");
