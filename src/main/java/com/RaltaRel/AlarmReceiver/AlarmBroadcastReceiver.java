@@ -92,7 +92,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		Resources appRes = context.getResources();
 		int smallIconID = appRes.getIdentifier(context.getPackageName() + ":drawable/gcm_notification_icon", null, null);
 		int largeIconID = appRes.getIdentifier(context.getPackageName() + ":drawable/gcm_notification_large_icon", null, null);
-		appRes.getIdentifier(context.getPackageName() + ":drawable/gcm_notification_720x380_new", null, null);
 		
 		// Color extras come without the '#', so "FF0000" becomes "#FF0000". A null extra gives
 		// "#null", parseColor throws, and onReceive only logs.
